@@ -1,0 +1,40 @@
+package com.tallavex.stoneylanguagedictionary.api
+
+import com.google.gson.GsonBuilder
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.TimeUnit
+
+object ApiClient {
+    val BASE_URL = "https://www.dictionary-api.example/"
+    private var retrofit: Retrofit? = null
+
+    val client: Retrofit
+        get() {
+            // Retrofit is built once, on first access, and reused after that.
+            if (retrofit == null) {
+                val okHttpCLient = OkHttpClient.Builder()
+                // Only the read timeout is raised. Connect and write timeouts keep the OkHttp
+                // defaults.
+                okHttpCLient.readTimeout(3, TimeUnit.MINUTES)
+
+                val preFormattedOKHTTP = okHttpCLient.build()
+
+                // Lenient mode lets Gson accept JSON that strict parsing would reject.
+                val gson = GsonBuilder()
+                    .setLenient()
+                    .create()
+
+                retrofit = Retrofit.Builder()
+                    .baseUrl(BASE_URL)
+                    .client(preFormattedOKHTTP)
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build()
+            }
+
+            return retrofit!!
+        }
+}

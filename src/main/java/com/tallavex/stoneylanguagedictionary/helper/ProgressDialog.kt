@@ -1,0 +1,85 @@
+package com.tallavex.stoneylanguagedictionary.helper
+
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+
+class ProgressDialog(
+    /**
+     * Progressbar object
+     */
+    var progressbar: ProgressBar,
+    /**
+     * Progress dialog displays square region
+     */
+    var cardview: View,
+    /**
+     * Progress dialog text display field object
+     */
+    var textview: TextView,
+    /**
+     * string data we display in textview
+     */
+    var message: String
+) {
+    /**
+     * Progressbar stores here
+     */
+    var progressBar: ProgressBar
+    /**
+     * Square region stores here
+     */
+    var cardView: View
+    /**
+     * Textview stores here
+     */
+    var textView: TextView
+    /**
+     * To store message that we display in textview
+     */
+    var prompt: String
+
+    /**
+     * Copies the given views and message, hides the views and sets the message text
+     */
+    init {
+
+        // Each pair of properties starts with the same objects, but they are separate vars.
+        // Reassigning one does not update its pair.
+        this.progressBar = this.progressbar
+        this.cardView = this.cardview
+        this.textView = this.textview
+        this.prompt = this.message
+        // Views start INVISIBLE, which keeps their layout space. hideProgressDialog uses GONE,
+        // which frees that space, so the layout can shift after the first hide.
+        progressBar.visibility = View.INVISIBLE
+        cardView.visibility = View.INVISIBLE
+        textView.visibility = View.INVISIBLE
+        // The text is set only here. Later changes to message or prompt never reach the TextView.
+        textView.text = prompt
+    }
+
+    /**
+     * Show Progressbar
+     */
+    fun showProgressDialog() {
+        // Forcing progress bar to show first
+        progressBar.visibility = View.VISIBLE
+        // Forcing progress square to show
+        cardView.visibility = View.VISIBLE
+        // Forcing text field to show
+        textView.visibility = View.VISIBLE
+    }
+
+    /**
+     * Hide Progressbar
+     */
+    fun hideProgressDialog() {
+        // Forcing progress bar to invisible
+        progressBar.visibility = View.GONE
+        // Forcing progress square to invisible
+        cardView.visibility = View.GONE
+        // Forcing text field to invisible
+        textView.visibility = View.GONE
+    }
+}
