@@ -86,7 +86,7 @@ class StartActivity : AppCompatActivity() {
 
     private fun initDatabase() {
         val apiService =
-            ApiClient.getClient().create(APIService::class.java)
+            ApiClient.client.create(APIService::class.java)
         val words: Call<JSONResponse> = apiService.getWords()
         words.enqueue(object : Callback<JSONResponse> {
 
@@ -136,23 +136,23 @@ class StartActivity : AppCompatActivity() {
     }
 
     private fun getDailyWordsArray() {
-        val apiService = ApiClient.getClient().create(APIService::class.java)
+        val apiService = ApiClient.client.create(APIService::class.java)
         apiService.getDailyWords().enqueue(object : Callback<DailyWordsArray> {
             override fun onResponse(call: Call<DailyWordsArray>, response: Response<DailyWordsArray>) {
                 Log.e("**** SUCCESS", response.toString())
                 val dailyWords = response.body()
                 if (response.isSuccessful && dailyWords != null) {
-                    session.setDailyWords(dailyWords)
+                    session.dailyWords = dailyWords
                 } else {
                     // The fixed fallback list is stored only when no list was saved before, so a
                     // failed fetch never replaces an earlier list.
-                    if (session.getDailyWords().words == null) {
+                    if (session.dailyWords.words == null) {
                         val dailyWords = DailyWordsArray()
                         dailyWords.words = arrayListOf(1, 2, 3, 4, 5, 6, 7)
-                        session.setDailyWords(dailyWords)
+                        session.dailyWords = dailyWords
                     }
                 }
-                Log.e("**** DAILY", session.getDailyWords().toString())
+                Log.e("**** DAILY", session.dailyWords.toString())
                 // Every outcome of the daily-words fetch, including failure, continues to the
                 // token step and then the dashboard.
                 sendNotificationToken()
@@ -160,12 +160,12 @@ class StartActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<DailyWordsArray>, t: Throwable) {
                 Log.e("**** DAILY ERROR", t.message.toString())
-                if (session.getDailyWords().words == null) {
+                if (session.dailyWords.words == null) {
                     val dailyWords = DailyWordsArray()
                     dailyWords.words = arrayListOf(1, 2, 3, 4, 5, 6, 7)
-                    session.setDailyWords(dailyWords)
+                    session.dailyWords = dailyWords
                 }
-                Log.e("**** DAILY", session.getDailyWords().toString())
+                Log.e("**** DAILY", session.dailyWords.toString())
                 sendNotificationToken()
             }
         })
@@ -176,7 +176,7 @@ class StartActivity : AppCompatActivity() {
             val jsonObject = JsonObject()
             jsonObject.addProperty("UDID", session.appToken)
             jsonObject.addProperty("device_type", "Android")
-            val apiService = ApiClient.getClient().create(APIService::class.java)
+            val apiService = ApiClient.client.create(APIService::class.java)
             apiService.sendUserToken(jsonObject).enqueue(object : Callback<JsonObject> {
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     Log.e("**** SUCCESS", response.toString())
@@ -224,7 +224,7 @@ class StartActivity : AppCompatActivity() {
             super.onPostExecute(result)
             // The database is marked initialised only after every insert has finished. The date
             // stored here becomes the lastUpdate sent by the next incremental update.
-            session.dBInit = true
+            session.setDBInit(true)
             val date = Date()
             Log.e("**** CURRENT DATE", date.toString())
             updateDateString.setDateInSessionManager(date)
@@ -238,7 +238,7 @@ class StartActivity : AppCompatActivity() {
         val jsonObject = JsonObject()
         jsonObject.addProperty("lastUpdate", updateDateString.getDateFromSessionManager())
         val apiService =
-            ApiClient.getClient().create(APIService::class.java)
+            ApiClient.client.create(APIService::class.java)
         apiService.getUpdatedDictionary(jsonObject).enqueue(object : Callback<JSONResponse> {
             override fun onResponse(
                 call: Call<JSONResponse>,
@@ -328,7 +328,7 @@ class StartActivity : AppCompatActivity() {
      * runs again on the next launch.
      */
     private fun migrateToV2() {
-        session.dBInit = false
+        session.setDBInit(false)
         AsyncTask.execute {
             userDao = dictionaryDatabase.userDao()
             userDao.deleteAllUsers()
@@ -339,14 +339,14 @@ class StartActivity : AppCompatActivity() {
                     alertDialog.setMessage("The Stoney Language Dictionary no longer requires an account to use. You have been logged out of your account. If you have any questions, please contact support")
                     alertDialog.setPositiveButton("OK", null)
                     alertDialog.setOnDismissListener {
-                        session.isPreV2 = false
+                        session.setPreV2(false)
                         session.isLoggedIn = false
                         initPromptBuilder()
                     }
                     val dialog = alertDialog.create()
                     dialog.show()
                 } else {
-                    session.isPreV2 = false
+                    session.setPreV2(false)
                     session.isLoggedIn = false
                     initPromptBuilder()
                 }

@@ -3,6 +3,7 @@ package com.tallavex.stoneylanguagedictionary.dao
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 import com.tallavex.stoneylanguagedictionary.models.Tag
@@ -10,17 +11,17 @@ import com.tallavex.stoneylanguagedictionary.models.Tag
 @Dao
 interface TagDao {
 
-    @Query("SELECT * FROM tags")
+    @Query("SELECT * FROM tag")
     fun getAllTags(): List<Tag>
 
     /**
-     * Room's default insert strategy aborts, so inserting a tag with an existing primary key
-     * throws.
+     * Inserting a tag with an existing primary key replaces the stored row, so words that share a
+     * tag can each insert it.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(tags: List<Tag>)
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(tag: Tag)
 
     @Update
@@ -28,8 +29,5 @@ interface TagDao {
 
     @Delete
     fun delete(tag: Tag?)
-
-    @Query("SELECT * FROM tags WHERE allowed_for_free_access = 1")
-    fun getFreeAccessTags(): List<Tag>
 
 }

@@ -3,6 +3,7 @@ package com.tallavex.stoneylanguagedictionary.dao
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 import com.tallavex.stoneylanguagedictionary.models.Word
@@ -10,17 +11,17 @@ import com.tallavex.stoneylanguagedictionary.models.Word
 @Dao
 interface WordDao {
 
-    @Query("SELECT * FROM words")
+    @Query("SELECT * FROM word")
     fun getAllWords(): List<Word>
 
     /**
-     * A duplicate primary key aborts the insert. Room runs the list form in one transaction, so a
-     * single clash rolls back the whole batch.
+     * A word whose primary key is already stored replaces the stored row. Room runs the list form
+     * in one transaction.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(words: List<Word>)
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(word: Word)
 
     @Update
@@ -29,18 +30,18 @@ interface WordDao {
     @Delete
     fun delete(word: Word?)
 
-    @Query("SELECT * FROM words WHERE id = :wordId")
+    @Query("SELECT * FROM word WHERE id = :wordId")
     fun getSingleWordWithId(wordId: Int): Word
 
-    @Query("SELECT * FROM words WHERE id IN (:wotdIds)")
+    @Query("SELECT * FROM word WHERE id IN (:wotdIds)")
     fun getWordsOfTheDay(wotdIds: List<Int>): List<Word>
 
-    @Query("SELECT * FROM words WHERE restricted = 0 OR group_restricted = 1")
+    @Query("SELECT * FROM word WHERE restrict_access = 0")
     fun getUnRestrictedWords(): List<Word>
 
-    @Query("SELECT * FROM words WHERE child_safe = 1")
+    @Query("SELECT * FROM word WHERE youth_safe = 1")
     fun getChildSafeWords(): List<Word>
 
-    @Query("SELECT * FROM words WHERE allowed_for_free_access = 1")
+    @Query("SELECT * FROM word WHERE restrict_access = 0")
     fun getFreeAccessWords(): List<Word>
 }

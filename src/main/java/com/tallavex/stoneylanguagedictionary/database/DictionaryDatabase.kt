@@ -6,6 +6,7 @@ import com.tallavex.stoneylanguagedictionary.dao.TagDao
 import com.tallavex.stoneylanguagedictionary.dao.UserDao
 import com.tallavex.stoneylanguagedictionary.dao.WordDao
 import com.tallavex.stoneylanguagedictionary.dao.WordTagJoinDao
+import com.tallavex.stoneylanguagedictionary.dao.WordTagJoinDao_Impl
 import com.tallavex.stoneylanguagedictionary.models.Tag
 import com.tallavex.stoneylanguagedictionary.models.User
 import com.tallavex.stoneylanguagedictionary.models.Word
@@ -20,6 +21,7 @@ abstract class DictionaryDatabase : RoomDatabase() {
     // Dao access
     abstract fun wordDao(): WordDao
     abstract fun tagDao(): TagDao
-    abstract fun wordTagDao(): WordTagJoinDao
+    // The checked-in WordTagJoinDao_Impl is handed out, so Room generates no second one.
+    fun wordTagDao(): WordTagJoinDao = WordTagJoinDao_Impl(this)
     abstract fun userDao(): UserDao
 }

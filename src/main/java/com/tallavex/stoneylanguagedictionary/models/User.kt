@@ -1,12 +1,15 @@
 package com.tallavex.stoneylanguagedictionary.models
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.io.Serializable
 
 /**
  * Every field is nullable, so a partially filled User can still be constructed and serialized.
  */
+@Entity(tableName = "user")
 data class User (
-    var id: Int?,
+    @PrimaryKey(autoGenerate = true) var id: Int?,
     var name: String?,
     var email: String?,
     var UDID: String?,

@@ -1,16 +1,20 @@
 package com.tallavex.stoneylanguagedictionary.models
 
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import java.io.Serializable
 import java.util.ArrayList
 
+@Entity(tableName = "word")
 data class Word (
-    var id: Int?,
+    @PrimaryKey(autoGenerate = true) var id: Int?,
     var english_word: String?,
     var stoney_word: String?,
     var old_language_word: String?,
     var example_sentence: String?,
     var literal_translation: String?,
-    var tags: ArrayList<Tag>?,
+    @Ignore var tags: ArrayList<Tag>?,
     var photo: String?,
     var audio_file: String?,
     var word_of_day: Int?,

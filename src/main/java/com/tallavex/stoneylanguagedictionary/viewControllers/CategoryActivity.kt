@@ -52,7 +52,7 @@ class CategoryActivity : AppCompatActivity() {
         session = SessionManager(applicationContext)
         // The cast throws ClassCastException unless the manifest's application class is
         // DictMasterApplication.
-        dictionaryDatabase = (application as DictMasterApplication).getDatabase()
+        dictionaryDatabase = (application as DictMasterApplication).database
         wordDao = dictionaryDatabase.wordDao()
         tagDao = dictionaryDatabase.tagDao()
         wordTagJoinDao = dictionaryDatabase.wordTagDao()
@@ -63,7 +63,7 @@ class CategoryActivity : AppCompatActivity() {
 
         // load the tags in the background, then refresh the list on the UI thread
         AsyncTask.execute {
-            adapter.setData(tagDao.allTags)
+            adapter.data = tagDao.getAllTags()
             runOnUiThread {
                 // RecyclerView may only be touched on the main thread, so the refresh is posted
                 // back there.

@@ -38,7 +38,7 @@ class CategoryWordsActivity : AppCompatActivity() {
         session = SessionManager(applicationContext)
 
         //create database access object
-        dictionaryDatabase = (application as DictMasterApplication).getDatabase()
+        dictionaryDatabase = (application as DictMasterApplication).database
         wordTagJoinDao = dictionaryDatabase.wordTagDao()
         userDao = dictionaryDatabase.userDao()
 
@@ -46,7 +46,7 @@ class CategoryWordsActivity : AppCompatActivity() {
         currentTag = intent.getSerializableExtra(CURRENT_TAG) as Tag
         // The intent must carry a Tag under CURRENT_TAG; a missing extra makes this cast throw and
         // the activity fail to start.
-        title = currentTag.getDescription()
+        title = currentTag.description
 
         // Must run before the listeners and the background load below, which all use the lateinit
         // adapter.
@@ -63,7 +63,7 @@ class CategoryWordsActivity : AppCompatActivity() {
             adapter.english_translation = false
             // sortedBy with a nullable key places words with no Stoney form first; lowercasing
             // makes "b" and "B" sort together.
-            adapter.data = ArrayList(adapter.getData().sortedBy { word ->  word.stoney_word?.toLowerCase() })
+            adapter.data = ArrayList(adapter.data.sortedBy { word ->  word.stoney_word?.toLowerCase() })
             adapter.notifyDataSetChanged()
         }
 
@@ -74,7 +74,7 @@ class CategoryWordsActivity : AppCompatActivity() {
             toggle_stoney.isChecked = false
             toggle_stoney.setTextColor(Color.parseColor("#FFFFFF"))
             adapter.english_translation = true
-            adapter.data = ArrayList(adapter.getData().sortedBy { word ->  word.english_word?.toLowerCase() })
+            adapter.data = ArrayList(adapter.data.sortedBy { word ->  word.english_word?.toLowerCase() })
             adapter.notifyDataSetChanged()
         }
 
@@ -88,14 +88,14 @@ class CategoryWordsActivity : AppCompatActivity() {
         //retrieve words in the background and refresh view
         AsyncTask.execute {
             //check if user is logged in and show data accordingly
-            if (session.isLoggedIn()){
+            if (session.isLoggedIn){
                 //show all data
-                adapter.data = ArrayList(wordTagJoinDao.getWordsForTag(currentTag.getId()).sortedBy { wd ->  wd.stoney_word?.toLowerCase()})
+                adapter.data = ArrayList(wordTagJoinDao.getWordsForTag(currentTag.id).sortedBy { wd ->  wd.stoney_word?.toLowerCase()})
 
 
             }else{
                 //show data which is not premium only
-                adapter.setData(ArrayList(wordTagJoinDao.getFreeAccessWordsForTag(currentTag.getId()).sortedBy { wd ->  wd.stoney_word?.toLowerCase()}))
+                adapter.data = ArrayList(wordTagJoinDao.getFreeAccessWordsForTag(currentTag.id).sortedBy { wd ->  wd.stoney_word?.toLowerCase()})
 
             }
             // Room queries run off the main thread inside AsyncTask.execute, but RecyclerView may

@@ -198,7 +198,7 @@ class DashboardActivity : AppCompatActivity() {
             val activity: DashboardActivity? = weakReference.get()
             // This is checked again because the activity may have finished while the query ran.
             if (activity != null && !activity.isFinishing) {
-                activity.adapter.setData(result)
+                activity.adapter.data = result
                 // The whole data set is replaced, so the full list is redrawn.
                 activity.adapter.notifyDataSetChanged()
             }

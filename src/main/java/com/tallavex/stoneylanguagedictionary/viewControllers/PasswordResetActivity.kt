@@ -110,7 +110,7 @@ class PasswordResetActivity : AppCompatActivity() {
         val email = findViewById<EditText>(R.id.reset_email_textInput).text.toString()
         responseObj.addProperty("email", email)
 
-        val api: APIService = ApiClient.getClient().create(APIService::class.java)
+        val api: APIService = ApiClient.client.create(APIService::class.java)
         // Retrofit runs the call off the main thread and delivers these callbacks back on it, so
         // both can touch the dialogs directly.
         api.sendPasswordReset(responseObj).enqueue(object : Callback<ResetResponse> {

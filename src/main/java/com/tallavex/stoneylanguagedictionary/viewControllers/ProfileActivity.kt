@@ -62,7 +62,7 @@ class ProfileActivity : AppCompatActivity() {
         // runOnUiThread because views may only be changed on the UI thread.
         AsyncTask.execute {
             // Get User
-            user = userDao.currentUser
+            user = userDao.getCurrentUser()
             runOnUiThread {
                 // With no stored user, the name and email views keep their layout defaults.
                 if(user != null) {
@@ -80,7 +80,7 @@ class ProfileActivity : AppCompatActivity() {
         // The dialog stays up until the background delete finishes.
         pDialog.showProgressDialog()
         //End the user session
-        session.setLoggedIn(false)
+        session.isLoggedIn = false
         //Delete the user from the database
         AsyncTask.execute {
             // Deleting and finishing happen only when initViews has already loaded a user.

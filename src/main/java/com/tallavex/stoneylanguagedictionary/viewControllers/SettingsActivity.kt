@@ -65,7 +65,7 @@ class SettingsActivity : AppCompatActivity() {
             startActivityForResult(intent, MEMBER_REQUEST_CODE)
         }
 
-        if(session.isLoggedIn()) {
+        if(session.isLoggedIn) {
             myProfileCardView.visibility = View.VISIBLE
             requestAccessCardView.visibility = View.GONE
         }else{
@@ -79,7 +79,7 @@ class SettingsActivity : AppCompatActivity() {
         // The result code is ignored because login state can change inside the child screen
         // whether or not it returns OK. The session is re-read here instead.
         if(requestCode == MEMBER_REQUEST_CODE){
-            if(session.isLoggedIn()) {
+            if(session.isLoggedIn) {
                 findViewById<CardView>(R.id.my_profile).visibility = View.VISIBLE
                 findViewById<CardView>(R.id.request_access).visibility = View.GONE
             }else{

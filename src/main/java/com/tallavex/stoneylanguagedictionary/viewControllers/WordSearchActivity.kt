@@ -41,7 +41,7 @@ class WordSearchActivity : AppCompatActivity() {
 
         session = SessionManager(applicationContext)
 
-        dictionaryDatabase = (application as  DictMasterApplication).getDatabase()
+        dictionaryDatabase = (application as  DictMasterApplication).database
         wordDao = dictionaryDatabase.wordDao()
         userDao = dictionaryDatabase.userDao()
 
@@ -57,11 +57,11 @@ class WordSearchActivity : AppCompatActivity() {
             this.toggle_stoney.setTextColor(Color.parseColor("#000000"))
             this.toggle_english.setChecked(false)
             this.toggle_english.setTextColor(Color.parseColor("#FFFFFF"))
-            adapter.setEnglish_translation(false)
+            adapter.english_translation = false
             // Re-sorts the current list case-insensitively by the selected language; compareBy
             // puts words whose key is null first.
-            val wordsList = adapter.getData().sortedWith(compareBy { it.getStoney_word()?.toLowerCase() })
-            adapter.setData(ArrayList(wordsList))
+            val wordsList = adapter.data.sortedWith(compareBy { it.stoney_word?.toLowerCase() })
+            adapter.data = ArrayList(wordsList)
             adapter.notifyDataSetChanged()
         }
 
@@ -70,9 +70,9 @@ class WordSearchActivity : AppCompatActivity() {
             this.toggle_english.setTextColor(Color.parseColor("#000000"))
             this.toggle_stoney.setChecked(false)
             this.toggle_stoney.setTextColor(Color.parseColor("#FFFFFF"))
-            adapter.setEnglish_translation(true)
-            val wordsList = adapter.getData().sortedWith(compareBy { it.getEnglish_word()?.toLowerCase() })
-            adapter.setData(ArrayList(wordsList))
+            adapter.english_translation = true
+            val wordsList = adapter.data.sortedWith(compareBy { it.english_word?.toLowerCase() })
+            adapter.data = ArrayList(wordsList)
             adapter.notifyDataSetChanged()
         }
 
@@ -86,11 +86,11 @@ class WordSearchActivity : AppCompatActivity() {
         // get the free-access subset. The list is pre-sorted by Stoney word to match the default
         // toggle.
         AsyncTask.execute {
-            if(session.isLoggedIn()){
-                adapter.setData(ArrayList(wordDao.getAllWords().sortedWith(compareBy { it.getStoney_word()?.toLowerCase() })))
+            if(session.isLoggedIn){
+                adapter.data = ArrayList(wordDao.getAllWords().sortedWith(compareBy { it.stoney_word?.toLowerCase() }))
 
             }else {
-                adapter.setData(ArrayList(wordDao.getFreeAccessWords().sortedWith(compareBy { it.getStoney_word()?.toLowerCase() })))
+                adapter.data = ArrayList(wordDao.getFreeAccessWords().sortedWith(compareBy { it.stoney_word?.toLowerCase() }))
 
             }
             // The adapter refresh has to run on the UI thread, so it is posted back after the load
@@ -130,7 +130,7 @@ class WordSearchActivity : AppCompatActivity() {
         searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener{
             override fun onQueryTextChange(newText: String?): Boolean {
                 // uses custom adapter filter
-                adapter.setFiltering(true)
+                adapter.filtering = true
                 adapter.filter.filter(newText)
 
                 // Returning false keeps SearchView's default handling, such as showing
@@ -141,7 +141,7 @@ class WordSearchActivity : AppCompatActivity() {
 
             override fun onQueryTextSubmit(query: String?): Boolean {
 
-                adapter.setFiltering(true)
+                adapter.filtering = true
                 adapter.filter.filter(query)
 
                 return false
@@ -151,7 +151,7 @@ class WordSearchActivity : AppCompatActivity() {
 
         searchView?.setOnCloseListener(object: SearchView.OnCloseListener{
             override fun onClose() : Boolean {
-                adapter.setFiltering(false)
+                adapter.filtering = false
                 // Returning false keeps the default close behaviour of clearing and collapsing the
                 // field.
                 return false
