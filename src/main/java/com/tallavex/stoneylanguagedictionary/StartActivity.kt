@@ -116,7 +116,7 @@ class StartActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<JSONResponse>, t: Throwable) {
                 Log.d(TAG, "Something went wrong")
-                alertBuilder("Connection Error", "You must be connected to the internet to download the initial dictionary. Please try again once a connection is established.")
+                downloadFailed()
             }
         })
     }
@@ -124,7 +124,7 @@ class StartActivity : AppCompatActivity() {
     /**
      * retryCount starts at 0 and only grows here. That allows at most three retries after the
      * first request, so four requests in all are made before the alert. A transport failure in
-     * onFailure shows the alert at once, with no retry.
+     * onFailure takes the same path.
      */
     private fun downloadFailed() {
         if (retryCount < 3) {

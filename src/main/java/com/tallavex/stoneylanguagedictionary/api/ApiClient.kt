@@ -8,7 +8,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 object ApiClient {
-    val BASE_URL = "https://www.dictionary-api.example/"
+    // A run or a test may point the app at another server with -Ddictionary.baseUrl=<url>.
+    val BASE_URL = System.getProperty("dictionary.baseUrl") ?: "https://www.dictionary-api.example/"
     private var retrofit: Retrofit? = null
 
     val client: Retrofit

@@ -134,7 +134,7 @@ class DashboardActivity : AppCompatActivity() {
                 val words = activity.wordDao.getWordsOfTheDay(dailyWordIds)
 
                 // Slots not matched by a loaded word keep an empty placeholder word
-                val wordsArray: Array<Word> = Array(words.size) { Word() }
+                val wordsArray: Array<Word> = Array(dailyWordIds.size) { Word() }
 
                 // Place each word at the position of its id in the daily list
                 for (word in words) {
