@@ -6,7 +6,10 @@
 package stubs
 
 import android.app.Activity
+import android.app.Application
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -36,6 +39,7 @@ class AppLauncher {
         println("Dictionary server stand-in at ${server.url}")
 
         val app = RuntimeEnvironment.getApplication()
+        installProviders(app)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val start = open(launch)
         val prompt = waitFor("the Initial Download prompt") { ShadowDialog.getLatestDialog() as AlertDialog? }
@@ -56,6 +60,16 @@ class AppLauncher {
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: $png")
         server.stop()
+    }
+
+    companion object {
+        /** What Android does as the app's process starts: create the providers that the manifest declares. */
+        fun installProviders(app: Application) {
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+            }
+        }
     }
 
     private fun open(intent: Intent): Activity {

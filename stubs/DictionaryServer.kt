@@ -15,7 +15,7 @@ import java.util.Date
 import java.util.UUID
 
 class DictionaryServer(private val dataFile: File = File(System.getProperty("stubs.dir", "stubs"), "dictionary.json")) {
-    private val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private var http: HttpServer = serve(0)
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     private lateinit var words: JsonArray
     private val users = mutableListOf<JsonObject>()
@@ -28,9 +28,12 @@ class DictionaryServer(private val dataFile: File = File(System.getProperty("stu
 
     init {
         reset()
-        http.createContext("/") { exchange ->
+    }
+
+    private fun serve(port: Int): HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+        createContext("/") { exchange ->
             val (status, body) = try {
-                synchronized(this) { route(exchange) }
+                synchronized(this@DictionaryServer) { route(exchange) }
             } catch (e: Exception) {
                 400 to message("Bad request: ${e.message}")
             }
@@ -39,7 +42,7 @@ class DictionaryServer(private val dataFile: File = File(System.getProperty("stu
             exchange.sendResponseHeaders(status, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
-        http.start()
+        start()
     }
 
     /** Back to the data file's dictionary, with no users, sessions or device tokens. */
@@ -57,7 +60,12 @@ class DictionaryServer(private val dataFile: File = File(System.getProperty("stu
         word.addProperty("updated_at", dateFormat.format(Date()))
     }
 
+    /** The server goes down; restart() brings it back on the same port. */
     fun stop() = http.stop(0)
+
+    fun restart() {
+        http = serve(http.address.port)
+    }
 
     private fun route(exchange: HttpExchange): Pair<Int, JsonObject> {
         val request = exchange.requestMethod + " " + exchange.requestURI.path

@@ -1,0 +1,98 @@
+package com.tallavex.stoneylanguagedictionary
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.tallavex.stoneylanguagedictionary.helper.SessionManager
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.AppLauncher
+import stubs.DictionaryServer
+import java.util.concurrent.Executors
+
+/** One dictionary server stand-in for the test run; the app is pointed at it before ApiClient loads. */
+object StubServer {
+    val server: DictionaryServer by lazy {
+        DictionaryServer().also { System.setProperty("dictionary.baseUrl", it.url) }
+    }
+}
+
+/** The app as Robolectric hosts it, joined to the stand-in server as a user's device would be. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app: DictMasterApplication get() = RuntimeEnvironment.getApplication() as DictMasterApplication
+    val server: DictionaryServer get() = StubServer.server
+    val session: SessionManager get() = SessionManager(app)
+
+    @Before
+    fun startHost() {
+        server.reset()
+        AppLauncher.installProviders(app)
+    }
+
+    /** Room refuses the main thread, which is the test's. */
+    fun <T> query(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
+
+    fun <T> waitFor(what: String, found: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            found()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("Timed out waiting for $what")
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <A : Activity> open(intent: Intent): A =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<A>, intent).setup().get()
+
+    fun <A : Activity> open(type: Class<A>, vararg extras: Pair<String, java.io.Serializable>): A =
+        open(Intent(app, type).apply { extras.forEach { (key, value) -> putExtra(key, value) } })
+
+    fun nextStarted(): Intent = waitFor("an activity to start") { shadowOf(app).nextStartedActivity }
+
+    /** The newest dialog once it shows `text` as its message. */
+    fun alert(text: String): AlertDialog = waitFor("the message \"$text\"") {
+        (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.isShowing && it.message() == text }
+    }
+
+    fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)?.text.toString()
+
+    fun AlertDialog.ok() {
+        getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun Activity.click(id: Int) = findViewById<android.view.View>(id).performClick()
+
+    fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
+
+    /** The text of each row of a list, bound as the list binds it. */
+    fun rows(list: RecyclerView, textId: Int): List<String> {
+        val adapter = list.adapter!!
+        return (0 until adapter.itemCount).map { position ->
+            val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
+            @Suppress("UNCHECKED_CAST")
+            (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, position)
+            holder.itemView.findViewById<TextView>(textId).text.toString()
+        }
+    }
+
+    /** A first start as a user makes it: the launcher, OK on the prompt, on to the dashboard. */
+    fun firstStart(launch: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): Intent {
+        open<StartActivity>(launch)
+        waitFor("the Initial Download prompt") {
+            (ShadowDialog.getLatestDialog() as AlertDialog?)?.takeIf { it.isShowing }
+        }.ok()
+        return nextStarted()
+    }
+}
