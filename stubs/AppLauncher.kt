@@ -70,22 +70,24 @@ class AppLauncher {
                 Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
             }
         }
-    }
 
-    private fun open(intent: Intent): Activity {
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
-    private fun <T> waitFor(what: String, found: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 60_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            found()?.let { return it }
-            Thread.sleep(50)
+        /** The activity that an intent names, created and shown as Android would. */
+        fun open(intent: Intent): Activity {
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Activity>
+            return Robolectric.buildActivity(type, intent).setup().get()
         }
-        throw AssertionError("Timed out waiting for $what")
+
+        /** Lets the main looper run (Retrofit's callbacks, AsyncTask results) until `found` gives a value, for a minute at most. */
+        fun <T> waitFor(what: String, found: () -> T?): T {
+            val deadline = System.currentTimeMillis() + 60_000
+            while (System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                found()?.let { return it }
+                Thread.sleep(20)
+            }
+            throw AssertionError("Timed out waiting for $what")
+        }
     }
 
     private fun show(screen: String, view: View) {

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tallavex.stoneylanguagedictionary.helper.SessionManager
 import org.junit.Before
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,19 +40,10 @@ abstract class AppTest {
     /** Room refuses the main thread, which is the test's. */
     fun <T> query(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
-    fun <T> waitFor(what: String, found: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            found()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("Timed out waiting for $what")
-    }
+    fun <T> waitFor(what: String, found: () -> T?): T = AppLauncher.waitFor(what, found)
 
     @Suppress("UNCHECKED_CAST")
-    fun <A : Activity> open(intent: Intent): A =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<A>, intent).setup().get()
+    fun <A : Activity> open(intent: Intent): A = AppLauncher.open(intent) as A
 
     fun <A : Activity> open(type: Class<A>, vararg extras: Pair<String, java.io.Serializable>): A =
         open(Intent(app, type).apply { extras.forEach { (key, value) -> putExtra(key, value) } })
