@@ -66,16 +66,18 @@ abstract class AppTest {
 
     fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
 
-    /** The text of each row of a list, bound as the list binds it. */
-    fun rows(list: RecyclerView, textId: Int): List<String> {
-        val adapter = list.adapter!!
-        return (0 until adapter.itemCount).map { position ->
-            val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
-            @Suppress("UNCHECKED_CAST")
-            (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, position)
-            holder.itemView.findViewById<TextView>(textId).text.toString()
-        }
+    /** A list's row at `position`, bound as the list binds it. */
+    fun row(list: RecyclerView, position: Int): android.view.View {
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
+        adapter.bindViewHolder(holder, position)
+        return holder.itemView
     }
+
+    /** The text of each row of a list. */
+    fun rows(list: RecyclerView, textId: Int): List<String> =
+        (0 until list.adapter!!.itemCount).map { row(list, it).findViewById<TextView>(textId).text.toString() }
 
     /** A first start as a user makes it: the launcher, OK on the prompt, on to the dashboard. */
     fun firstStart(launch: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): Intent {

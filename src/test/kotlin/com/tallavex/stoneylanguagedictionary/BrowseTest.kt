@@ -38,11 +38,7 @@ class BrowseTest : AppTest() {
 
     /** Clicks the card of a list's row, as a user taps it. */
     private fun tapRow(list: RecyclerView, position: Int, cardId: Int) {
-        val adapter = list.adapter!!
-        val holder = adapter.createViewHolder(list, 0)
-        @Suppress("UNCHECKED_CAST")
-        (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, position)
-        holder.itemView.findViewById<View>(cardId).performClick()
+        row(list, position).findViewById<View>(cardId).performClick()
     }
 
     private fun text(screen: android.app.Activity, id: Int) = screen.findViewById<TextView>(id).text.toString()
