@@ -15,7 +15,9 @@ import java.util.Date
 import java.util.UUID
 
 class DictionaryServer(private val dataFile: File = File(System.getProperty("stubs.dir", "stubs"), "dictionary.json")) {
-    private var http: HttpServer = serve(0)
+    /** The HTTP server itself: a test may add a context to it to answer one path otherwise. */
+    var http: HttpServer = serve(0)
+        private set
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     private lateinit var words: JsonArray
     private val users = mutableListOf<JsonObject>()

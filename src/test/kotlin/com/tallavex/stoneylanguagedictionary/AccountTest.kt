@@ -101,6 +101,34 @@ class AccountTest : AppTest() {
     }
 
     @Test
+    fun loginAnswersThatAreNotTheApisJsonShowAnAlert() {
+        register("ann@example.com")
+        alert("Successfully created user!").ok()
+        answerAsABrokenServer("/api/v1/auth/login", 500, "<html><body>Server Error</body></html>")
+        logIn("ann@example.com", "secret1")
+        alert("The credentials used are not found on the server. Try Again!").ok()
+
+        mendTheServer()
+        answerAsABrokenServer("/api/v1/auth/user", 204, "")
+        logIn("ann@example.com", "secret1")
+        alert("Could not return user. Please Try Again!")
+        assertFalse(session.isLoggedIn)
+    }
+
+    @Test
+    fun requestAccessAnswersThatAreNotTheApisJson() {
+        answerAsABrokenServer("/api/v1/auth/signup", 500, "<html><body>Server Error</body></html>")
+        register("ann@example.com")
+        alert("There was an error trying to create your new account. Please Try Again")
+
+        mendTheServer()
+        answerAsABrokenServer("/api/v1/auth/signup", 201, "{}")
+        val screen = register("ann@example.com")
+        waitFor("the answer") { screen.findViewById<View>(R.id.progress_dialog).takeIf { it.visibility == View.GONE } }
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
     fun settingsFollowTheSessionWhenAChildScreenReturns() {
         val settings = open(SettingsActivity::class.java)
         settings.click(R.id.request_access)

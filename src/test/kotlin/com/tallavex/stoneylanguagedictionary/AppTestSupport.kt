@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.tallavex.stoneylanguagedictionary.helper.SessionManager
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,6 +36,24 @@ abstract class AppTest {
     fun startHost() {
         server.reset()
         AppLauncher.installProviders(app)
+    }
+
+    private val brokenPaths = mutableListOf<String>()
+
+    /** Until the test ends, `path` is answered as a failing web server answers: `status` and a body that isn't the API's JSON. */
+    fun answerAsABrokenServer(path: String, status: Int, body: String) {
+        brokenPaths.add(path)
+        server.http.createContext(path) { exchange ->
+            val bytes = body.toByteArray()
+            exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+    }
+
+    @After
+    fun mendTheServer() {
+        brokenPaths.forEach { server.http.removeContext(it) }
+        brokenPaths.clear()
     }
 
     /** Room refuses the main thread, which is the test's. */

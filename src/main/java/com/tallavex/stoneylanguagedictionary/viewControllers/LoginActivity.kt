@@ -30,6 +30,7 @@ import com.tallavex.stoneylanguagedictionary.models.User
 import com.google.gson.JsonObject
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -155,7 +156,9 @@ class LoginActivity : AppCompatActivity() {
                             // here. A missing body becomes "".
                             val errorBody = response.errorBody()?.string() ?: ""
 
-                            val jObjError = JSONObject(errorBody)
+                            // A body that is not a JSON object, such as a server's error page,
+                            // counts as one without error fields.
+                            val jObjError = try { JSONObject(errorBody) } catch (e: JSONException) { JSONObject() }
 
                             if (jObjError.has("errors")) {
 
@@ -265,7 +268,9 @@ class LoginActivity : AppCompatActivity() {
 
                             // Unlike the login response, this body is checked for "email" at the
                             // top level, not under "errors". Its messages are joined with ", ".
-                            val jObjError = JSONObject(errorBody)
+                            // A body that is not a JSON object, such as a server's error page,
+                            // counts as one without error fields.
+                            val jObjError = try { JSONObject(errorBody) } catch (e: JSONException) { JSONObject() }
 
                             if (jObjError.has("email")) {
 

@@ -20,6 +20,7 @@ import com.tallavex.stoneylanguagedictionary.api.ApiClient
 import com.tallavex.stoneylanguagedictionary.helper.ProgressDialog
 import com.google.gson.JsonObject
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -113,7 +114,7 @@ class RegistrationActivity : AppCompatActivity() {
                 // The generic text is kept unless the error body has an "errors" object.
                 val errors = StringBuilder("There was an error trying to create your new account. Please Try Again")
                 if(response.isSuccessful && result != null) {
-                    val msg = result.get("message").asString
+                    val msg = result.get("message")?.takeUnless { it.isJsonNull }?.asString
                     // An empty success message is only logged. No dialog appears and the screen
                     // stays open.
                     if(msg.isNullOrEmpty()){
@@ -126,7 +127,9 @@ class RegistrationActivity : AppCompatActivity() {
                     // With no error body, nothing is shown to the user.
                     if (null !=  errorStream) {
                         val errorResult = errorStream.string()
-                        val errorJson = JSONObject(errorResult)
+                        // A body that is not a JSON object, such as a server's error page, keeps
+                        // the generic text.
+                        val errorJson = try { JSONObject(errorResult) } catch (e: JSONException) { JSONObject() }
                         // The top-level "message" is logged only and never displayed.
                         if(errorJson.has("message")) {
                             val errorSummary = errorJson.get("message")
