@@ -144,6 +144,10 @@ class AccountTest : AppTest() {
 
     @Test
     fun profileShowsTheStoredUserAndLogsOut() {
+        val noUser = open(ProfileActivity::class.java)
+        noUser.click(R.id.profile_logout_button)
+        waitFor("the log out with no stored user") { noUser.isFinishing.takeIf { it } }
+
         register("ann@example.com")
         alert("Successfully created user!").ok()
         val login = logIn("ann@example.com", "secret1")

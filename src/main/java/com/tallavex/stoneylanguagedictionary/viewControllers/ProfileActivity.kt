@@ -83,13 +83,14 @@ class ProfileActivity : AppCompatActivity() {
         session.isLoggedIn = false
         //Delete the user from the database
         AsyncTask.execute {
-            // Deleting and finishing happen only when initViews has already loaded a user.
+            // Deleting happens only when initViews has already loaded a user; the screen closes
+            // either way.
             if (user != null) {
                 userDao.delete(user!!)
-                runOnUiThread {
-                    pDialog.hideProgressDialog()
-                    finish()
-                }
+            }
+            runOnUiThread {
+                pDialog.hideProgressDialog()
+                finish()
             }
         }
     }
