@@ -17,9 +17,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 import java.util.Calendar
 
 class BrowseTest : AppTest() {
@@ -144,12 +146,15 @@ class BrowseTest : AppTest() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://www.media-archive.example/storage/sounds/mini%20water.mp3"),
             ShadowMediaPlayer.MediaInfo(1000, 0))
         val word = query { app.database.wordDao().getSingleWordWithId(1) }
-        val detail = open(WordDetailActivity::class.java, "currentWord" to word)
+        val screen = Robolectric.buildActivity(WordDetailActivity::class.java, Intent(app, WordDetailActivity::class.java).putExtra("currentWord", word)).setup()
+        val detail = screen.get()
 
         assertEquals(listOf("Mini", "Water", "Mni", "that which flows", "Mini wazi."),
             listOf(R.id.detail_stoney_word, R.id.detail_english_word, R.id.detail_old_english, R.id.detail_literal_translation, R.id.detail_example_sentence).map { text(detail, it) })
         waitFor("the categories") { text(detail, R.id.detail_categories).takeIf { it == "Food, Nature" } }
         val play = waitFor("the play button") { detail.findViewById<View>(R.id.playAudioButton).takeIf { it.visibility == View.VISIBLE } }
+        // The user leaves for the home screen and comes back.
+        screen.pause().stop().restart().start().resume()
         play.performClick()
         assertTrue(detail.mediaPlayer!!.isPlaying)
     }
@@ -164,6 +169,12 @@ class BrowseTest : AppTest() {
         assertEquals(listOf(true, false, false, true), shown)
         waitFor("the categories") { text(detail, R.id.detail_categories).takeIf { it == "Nature" } }
         assertEquals(View.INVISIBLE, detail.findViewById<View>(R.id.playAudioButton).visibility)
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource("https://www.media-archive.example/storage/sounds/mini%20water.mp3"),
+            IOException("No route to host"))
+        val noAudio = open(WordDetailActivity::class.java, "currentWordId" to "1")
+        waitFor("the word") { text(noAudio, R.id.detail_stoney_word).takeIf { it == "Mini" } }
+        assertEquals(View.INVISIBLE, noAudio.findViewById<View>(R.id.playAudioButton).visibility)
 
         val unknown = open(WordDetailActivity::class.java, "currentWordId" to "999")
         waitFor("the screen to close") { unknown.isFinishing.takeIf { it } }

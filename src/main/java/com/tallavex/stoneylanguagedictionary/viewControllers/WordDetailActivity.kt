@@ -140,6 +140,7 @@ class WordDetailActivity : AppCompatActivity() {
                 val audioFileUri = "https://www.media-archive.example/storage/sounds/" + Uri.encode(fetchedWord.audio_file)
                 try {
                     wordDetailActivity.mediaPlayer?.setDataSource(audioFileUri)
+                    wordDetailActivity.mediaPlayer?.prepareAsync()
                 } catch (error: IllegalAccessException) {
                     Log.e("**** ERROR 1:", error.message.toString())
                     wordDetailActivity.mediaPlayer?.reset()
@@ -152,8 +153,6 @@ class WordDetailActivity : AppCompatActivity() {
                 } catch (error: Exception) {
                     Log.e("**** ERROR 4:", error.message.toString())
                     wordDetailActivity.mediaPlayer?.reset()
-                } finally {
-                    wordDetailActivity.mediaPlayer?.prepareAsync()
                 }
             }
 
@@ -173,11 +172,11 @@ class WordDetailActivity : AppCompatActivity() {
     }
 
     /**
-     * The player is released here and set to null, so every later mediaPlayer?. call does nothing.
-     * It is stopped and reset only if it is playing, but it is always released.
+     * The player is released here, as the screen closes, and set to null. It is stopped and reset
+     * only if it is playing, but it is always released.
      */
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         if (mediaPlayer != null) {
             if(mediaPlayer!!.isPlaying) {
                 mediaPlayer!!.stop();
