@@ -2,6 +2,7 @@ package com.tallavex.stoneylanguagedictionary
 
 import android.content.Intent
 import android.media.MediaPlayer
+import android.os.AsyncTask
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.IOException
 import java.util.Calendar
+import java.util.concurrent.CountDownLatch
 
 class BrowseTest : AppTest() {
 
@@ -86,8 +88,13 @@ class BrowseTest : AppTest() {
 
     @Test
     fun wordSearchListsSortsAndFilters() {
+        // English is picked while the words still load, so they come sorted by English.
+        val loading = CountDownLatch(1)
+        AsyncTask.execute { loading.await() }
         val loggedOut = open(WordSearchActivity::class.java)
-        assertEquals(listOf("Ate", "Ina", "Iyan", "Mini", "Shunga", "Shunktanga", "Wa", "Wiyan"),
+        loggedOut.click(R.id.toggle_english)
+        loading.countDown()
+        assertEquals(listOf("Dog", "Father", "Horse", "Mother", "Snow", "Stone", "Water", "Woman"),
             listRows(loggedOut, R.id.word_search_recyclerView, R.id.word_list_textView))
 
         session.isLoggedIn = true

@@ -81,7 +81,7 @@ class WordAdapter(
 
                 val key = charSequence.toString()
                 // An empty key gives back the full data list itself.
-                filteredList = if (key.isEmpty()) {
+                val results = if (key.isEmpty()) {
                     data
                 } else {
                     val resultList = ArrayList<Word>()
@@ -102,7 +102,7 @@ class WordAdapter(
 
                 val filterResults = FilterResults()
 
-                filterResults.values = filteredList
+                filterResults.values = results
                 return filterResults
             }
 

@@ -88,20 +88,22 @@ class CategoryWordsActivity : AppCompatActivity() {
         //retrieve words in the background and refresh view
         AsyncTask.execute {
             //check if user is logged in and show data accordingly
-            if (session.isLoggedIn){
+            val words = if (session.isLoggedIn){
                 //show all data
-                adapter.data = ArrayList(wordTagJoinDao.getWordsForTag(currentTag.id).sortedBy { wd ->  wd.stoney_word?.toLowerCase()})
+                ArrayList(wordTagJoinDao.getWordsForTag(currentTag.id).sortedBy { wd ->  wd.stoney_word?.toLowerCase()})
 
 
             }else{
                 //show data which is not premium only
-                adapter.data = ArrayList(wordTagJoinDao.getFreeAccessWordsForTag(currentTag.id).sortedBy { wd ->  wd.stoney_word?.toLowerCase()})
+                ArrayList(wordTagJoinDao.getFreeAccessWordsForTag(currentTag.id).sortedBy { wd ->  wd.stoney_word?.toLowerCase()})
 
             }
-            // Room queries run off the main thread inside AsyncTask.execute, but RecyclerView may
-            // only be notified from the UI thread, so the refresh is posted back.
+            // Room queries run off the main thread inside AsyncTask.execute, but the adapter may
+            // only be changed and notified on the UI thread, so the data is posted back. English
+            // picked meanwhile sorts the words by English.
             runOnUiThread {
-                adapter.notifyDataSetChanged()
+                adapter.data = words
+                if (adapter.english_translation) toggle_english.callOnClick() else adapter.notifyDataSetChanged()
             }
 
         }

@@ -86,18 +86,19 @@ class WordSearchActivity : AppCompatActivity() {
         // get the free-access subset. The list is pre-sorted by Stoney word to match the default
         // toggle.
         AsyncTask.execute {
-            if(session.isLoggedIn){
-                adapter.data = ArrayList(wordDao.getAllWords().sortedWith(compareBy { it.stoney_word?.toLowerCase() }))
+            val words = if(session.isLoggedIn){
+                ArrayList(wordDao.getAllWords().sortedWith(compareBy { it.stoney_word?.toLowerCase() }))
 
             }else {
-                adapter.data = ArrayList(wordDao.getFreeAccessWords().sortedWith(compareBy { it.stoney_word?.toLowerCase() }))
+                ArrayList(wordDao.getFreeAccessWords().sortedWith(compareBy { it.stoney_word?.toLowerCase() }))
 
             }
-            // The adapter refresh has to run on the UI thread, so it is posted back after the load
-            // finishes.
+            // The adapter's data is replaced and refreshed on the UI thread, so it is posted back
+            // after the load finishes. English picked meanwhile sorts the words by English.
             this.runOnUiThread(Runnable
             {
-                adapter.notifyDataSetChanged()
+                adapter.data = words
+                if (adapter.english_translation) this.toggle_english.callOnClick() else adapter.notifyDataSetChanged()
             })
         }
 
