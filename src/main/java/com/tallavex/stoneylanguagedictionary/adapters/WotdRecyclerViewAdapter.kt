@@ -86,8 +86,9 @@ class WotdRecyclerViewAdapter(private val context : Context, var data : List<Wor
 
             }else{
                 // This is set explicitly because holders are recycled. Without it, a reused card
-                // could keep the previous word's photo.
+                // could keep, or later get, the previous word's photo.
                 val img: ImageView = view.findViewById(R.id.wotd_imageView)
+                Picasso.get().cancelRequest(img)
                 img.setImageResource(R.drawable.word_placeholder_bg)
             }
 
