@@ -27,7 +27,7 @@ interface WordTagJoinDao {
     @Query("SELECT * FROM tags INNER JOIN word_tag ON tags.id = word_tag.tag_id WHERE word_tag.word_id=:wordId")
     fun getTagsForWord(wordId: Int): List<Tag>
 
-    @Query("SELECT * FROM words INNER JOIN word_tag ON words.id = word_tag.word_id WHERE word_tag.tag_id=:tagId")
+    @Query("SELECT * FROM words INNER JOIN word_tag ON words.id = word_tag.word_id WHERE word_tag.tag_id=:tagId AND words.restrict_access = 0")
     fun getUnrestrictedWordsForTag(tagId: Int): List<Word>
 
     @Query("SELECT * FROM words INNER JOIN word_tag ON words.id = word_tag.word_id WHERE word_tag.tag_id=:tagId AND words.child_safe = 1")
