@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tallavex.stoneylanguagedictionary.R
 import com.tallavex.stoneylanguagedictionary.models.Tag
 import com.tallavex.stoneylanguagedictionary.viewControllers.CategoryWordsActivity
-import java.io.Serializable
 
 //Adapter for tags RecyclerView
 class TagAdapter(private val context : Context, var data : List<Tag>) : RecyclerView.Adapter<TagAdapter.ItemViewHolder>() {
@@ -63,7 +62,7 @@ class TagAdapter(private val context : Context, var data : List<Tag>) : Recycler
             val showTagActivityIntent = Intent(context, CategoryWordsActivity::class.java)
 
             //pass the tag value
-            showTagActivityIntent.putExtra(CURRENT_TAG, tag as Serializable?)
+            showTagActivityIntent.putExtra(CURRENT_TAG, tag)
             context.startActivity(showTagActivityIntent)
         }
 

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tallavex.stoneylanguagedictionary.R
 import com.tallavex.stoneylanguagedictionary.models.Word
 import com.tallavex.stoneylanguagedictionary.viewControllers.WordDetailActivity
-import java.io.Serializable
 
 class WordAdapter(
     private val context: Context,
@@ -134,7 +133,7 @@ class WordAdapter(
             val context = view.context
             val showWordActivityIntent: Intent =
                 Intent(context, WordDetailActivity::class.java)
-            showWordActivityIntent.putExtra(CURRENT_WORD, word as Serializable?)
+            showWordActivityIntent.putExtra(CURRENT_WORD, word)
 
             context.startActivity(showWordActivityIntent)
         }

@@ -14,7 +14,6 @@ import com.tallavex.stoneylanguagedictionary.R
 import com.tallavex.stoneylanguagedictionary.models.Word
 import com.tallavex.stoneylanguagedictionary.viewControllers.WordDetailActivity
 import com.squareup.picasso.Picasso
-import java.io.Serializable
 
 /**
  * Each card shows both the Stoney and English words, plus a photo when one is set.
@@ -54,7 +53,7 @@ class WotdRecyclerViewAdapter(private val context : Context, var data : List<Wor
             val context = itemView.context
             val showWordActivityIntent =
                 Intent(context, WordDetailActivity::class.java)
-            showWordActivityIntent.putExtra(CURRENT_WORD, word as Serializable?)
+            showWordActivityIntent.putExtra(CURRENT_WORD, word)
             context.startActivity(showWordActivityIntent)
         }
 
