@@ -8,10 +8,9 @@ import com.google.gson.Gson
 /**
  * All setters share one editor and call commit(), which writes to disk before returning.
  */
-class SessionManager(internal var _context: Context) {
+class SessionManager(internal var context: Context) {
     private val pref: SharedPreferences
     private val editor: SharedPreferences.Editor
-    private var PRIVATEMODE = 0
 
     val initDB: Boolean
         get() = pref.getBoolean(KEY_INIT_DB, false)
@@ -61,8 +60,8 @@ class SessionManager(internal var _context: Context) {
             return dailyWordsArray
         }
         set(dailyWords) {
-            val dailyWrdsStr = Gson().toJson(dailyWords)
-            editor.putString(DAILY_WORD_ARRAY, dailyWrdsStr)
+            val dailyWordsJson = Gson().toJson(dailyWords)
+            editor.putString(DAILY_WORD_ARRAY, dailyWordsJson)
             editor.commit()
         }
 
@@ -94,9 +93,9 @@ class SessionManager(internal var _context: Context) {
     }
 
     init {
-        pref = _context.getSharedPreferences(
+        pref = context.getSharedPreferences(
             PREF_NAME,
-            PRIVATEMODE
+            Context.MODE_PRIVATE
         )
         editor = pref.edit()
     }
