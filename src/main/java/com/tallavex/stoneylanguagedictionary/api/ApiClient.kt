@@ -16,12 +16,12 @@ object ApiClient {
         get() {
             // Retrofit is built once, on first access, and reused after that.
             if (retrofit == null) {
-                val okHttpCLient = OkHttpClient.Builder()
+                val okHttpClientBuilder = OkHttpClient.Builder()
                 // Only the read timeout is raised. Connect and write timeouts keep the OkHttp
                 // defaults.
-                okHttpCLient.readTimeout(3, TimeUnit.MINUTES)
+                okHttpClientBuilder.readTimeout(3, TimeUnit.MINUTES)
 
-                val preFormattedOKHTTP = okHttpCLient.build()
+                val okHttpClient = okHttpClientBuilder.build()
 
                 // Lenient mode lets Gson accept JSON that strict parsing would reject.
                 val gson = GsonBuilder()
@@ -30,7 +30,7 @@ object ApiClient {
 
                 retrofit = Retrofit.Builder()
                     .baseUrl(BASE_URL)
-                    .client(preFormattedOKHTTP)
+                    .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()
