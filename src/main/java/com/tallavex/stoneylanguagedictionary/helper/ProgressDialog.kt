@@ -8,19 +8,19 @@ class ProgressDialog(
     /**
      * Progressbar object
      */
-    var progressbar: ProgressBar,
+    progressbar: ProgressBar,
     /**
      * Progress dialog displays square region
      */
-    var cardview: View,
+    cardview: View,
     /**
      * Progress dialog text display field object
      */
-    var textview: TextView,
+    textview: TextView,
     /**
      * string data we display in textview
      */
-    var message: String
+    message: String
 ) {
     /**
      * Progressbar stores here
@@ -44,18 +44,16 @@ class ProgressDialog(
      */
     init {
 
-        // Each pair of properties starts with the same objects, but they are separate vars.
-        // Reassigning one does not update its pair.
-        this.progressBar = this.progressbar
-        this.cardView = this.cardview
-        this.textView = this.textview
-        this.prompt = this.message
+        this.progressBar = progressbar
+        this.cardView = cardview
+        this.textView = textview
+        this.prompt = message
         // Views start INVISIBLE, which keeps their layout space. hideProgressDialog uses GONE,
         // which frees that space, so the layout can shift after the first hide.
         progressBar.visibility = View.INVISIBLE
         cardView.visibility = View.INVISIBLE
         textView.visibility = View.INVISIBLE
-        // The text is set only here. Later changes to message or prompt never reach the TextView.
+        // The text is set only here. Later changes to prompt never reach the TextView.
         textView.text = prompt
     }
 
