@@ -30,7 +30,6 @@ class StoneyFirebaseMessagingService : FirebaseMessagingService() {
         private const val CURRENT_WORD_ID = "currentWordId"
     }
 
-    // [START receive_message]
     /**
      * This function runs whenever a data + notification payload message is received
      */
@@ -49,7 +48,6 @@ class StoneyFirebaseMessagingService : FirebaseMessagingService() {
 
         displayNotification(remoteMessage)
     }
-    // [END receive_message]
 
     /**
      * Intercept token generation and store it in the session for later reference
@@ -58,22 +56,17 @@ class StoneyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(appToken: String) {
         super.onNewToken(appToken)
 
-        val applicationContext = applicationContext
-
         val sessionManager = SessionManager(applicationContext)
 
-        // Get new FCM registration token
-        val newToken = appToken
-
-        Log.d("**** APPTOKEN", newToken)
+        Log.d("**** APPTOKEN", appToken)
 
         /**
          * see if our current app token is different from the previous one stored
          * if so, send the new one to the server
          */
-        if (newToken != sessionManager.appToken) {
+        if (appToken != sessionManager.appToken) {
 
-            sessionManager.appToken = newToken
+            sessionManager.appToken = appToken
             // flag the new app token to be sent to the server
             sessionManager.shouldSendAppToken = true
         }
@@ -86,11 +79,11 @@ class StoneyFirebaseMessagingService : FirebaseMessagingService() {
     private fun displayNotification(remoteNotification: RemoteMessage) {
 
         // Data-only messages show nothing; they are only logged above.
-        val remoteNotificationX = remoteNotification.notification ?: return
+        val notification = remoteNotification.notification ?: return
 
-        val message = remoteNotificationX.body
+        val message = notification.body
 
-        val title = remoteNotificationX.title
+        val title = notification.title
 
         val intent = when {
             // Any non-empty data payload opens the word screen; if it has no "wordID" key, the
@@ -110,9 +103,7 @@ class StoneyFirebaseMessagingService : FirebaseMessagingService() {
 
         val notificationStyle = NotificationCompat.BigTextStyle()
 
-        val bigTextMessage = message
-
-        notificationStyle.bigText(bigTextMessage)
+        notificationStyle.bigText(message)
         notificationStyle.setBigContentTitle(title)
 
         // For the specific notification
@@ -120,9 +111,9 @@ class StoneyFirebaseMessagingService : FirebaseMessagingService() {
 
         // The cast needs ic_launcher to be a bitmap resource; a vector or adaptive icon would
         // throw here.
-        val iconView = ContextCompat.getDrawable(this, R.drawable.ic_launcher) as BitmapDrawable
+        val iconDrawable = ContextCompat.getDrawable(this, R.drawable.ic_launcher) as BitmapDrawable
 
-        val largeIcon = iconView.bitmap
+        val largeIcon = iconDrawable.bitmap
 
         // Reusing notificationID as the request code keeps each PendingIntent separate, so one
         // notification's extras don't overwrite another's.
