@@ -39,8 +39,8 @@ import retrofit2.Response
 
 class LoginActivity : AppCompatActivity() {
 
-    private lateinit var dictionaryDatabase: DictionaryDatabase;
-    private lateinit var userDao: UserDao;
+    private lateinit var dictionaryDatabase: DictionaryDatabase
+    private lateinit var userDao: UserDao
 
     private lateinit var pBar: ProgressBar
     private lateinit var pBarCardView: View
@@ -162,13 +162,13 @@ class LoginActivity : AppCompatActivity() {
 
                             if (jObjError.has("errors")) {
 
-                                val errorsJsonObject = jObjError.get("errors").toString()
+                                val errorsText = jObjError.get("errors").toString()
 
-                                val jObjError2 = JSONObject(errorsJsonObject)
+                                val errorsJson = JSONObject(errorsText)
 
-                                if (jObjError2.has("email")) {
+                                if (errorsJson.has("email")) {
 
-                                    val emailJsonArray = jObjError2.get("email") as JSONArray
+                                    val emailJsonArray = errorsJson.get("email") as JSONArray
 
                                     for (i in 0 until emailJsonArray.length()) {
 
@@ -176,9 +176,9 @@ class LoginActivity : AppCompatActivity() {
                                     }
                                 }
 
-                                if (jObjError2.has("password")) {
+                                if (errorsJson.has("password")) {
 
-                                    val passwordJsonArray = jObjError2.get("password") as JSONArray
+                                    val passwordJsonArray = errorsJson.get("password") as JSONArray
 
                                     for (i in 0 until passwordJsonArray.length()) {
 
@@ -218,7 +218,7 @@ class LoginActivity : AppCompatActivity() {
                             return
                         }
 
-                        //Get Token to use to catc current User
+                        //Get Token to use to fetch current User
 
                         val accessToken = token.access_token
 

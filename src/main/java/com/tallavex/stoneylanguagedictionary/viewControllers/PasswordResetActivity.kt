@@ -26,7 +26,7 @@ import retrofit2.Response
  */
 class PasswordResetActivity : AppCompatActivity() {
     private lateinit var customDialog: ProgressDialog
-    private lateinit var responseObj: JsonObject
+    private lateinit var resetRequestBody: JsonObject
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -106,14 +106,14 @@ class PasswordResetActivity : AppCompatActivity() {
         customDialog.showProgressDialog()
 
         // Built fresh on each request, so the body is always exactly {"email": <typed text>}.
-        responseObj = JsonObject()
+        resetRequestBody = JsonObject()
         val email = findViewById<EditText>(R.id.reset_email_textInput).text.toString()
-        responseObj.addProperty("email", email)
+        resetRequestBody.addProperty("email", email)
 
         val api: APIService = ApiClient.client.create(APIService::class.java)
         // Retrofit runs the call off the main thread and delivers these callbacks back on it, so
         // both can touch the dialogs directly.
-        api.sendPasswordReset(responseObj).enqueue(object : Callback<ResetResponse> {
+        api.sendPasswordReset(resetRequestBody).enqueue(object : Callback<ResetResponse> {
             override fun onFailure(call: Call<ResetResponse>, t: Throwable) {
                 Log.e("*** RESET", "There was a callback error!")
                 customDialog.hideProgressDialog()

@@ -104,10 +104,10 @@ class RegistrationActivity : AppCompatActivity() {
         registrationBody.addProperty("access_request", requestExplanationTextView.text.toString())
 
         val apiService = ApiClient.client.create(APIService::class.java)
-        val sendLogin: Call<JsonObject> = apiService.sendUserRegistration(registrationBody)
+        val registrationCall: Call<JsonObject> = apiService.sendUserRegistration(registrationBody)
         // Retrofit delivers these callbacks on the Android main thread, which the dialog and view
         // calls below rely on.
-        sendLogin.enqueue(object : Callback<JsonObject> {
+        registrationCall.enqueue(object : Callback<JsonObject> {
             override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                 customDialog.hideProgressDialog()
                 val result = response.body()
@@ -212,10 +212,9 @@ class RegistrationActivity : AppCompatActivity() {
             requestFocus(passwordRegistration)
             return Pair(false, "Password is a required field")
         }
-        val passwordRegistration1 = findViewById<EditText>(R.id.password_registration_textview)
         // Passwords of 6 or more characters pass. 5 fails.
-        if(passwordRegistration1.text.length < 6) {
-            requestFocus(passwordRegistration1)
+        if(passwordRegistration.text.length < 6) {
+            requestFocus(passwordRegistration)
             return Pair(false, "Password must be more then 6 characters")
         }
         val accessRequest = findViewById<EditText>(R.id.full_access_explanation)
