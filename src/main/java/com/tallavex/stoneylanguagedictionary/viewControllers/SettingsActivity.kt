@@ -47,8 +47,8 @@ class SettingsActivity : AppCompatActivity() {
         val reportIssueCardView = findViewById<CardView>(R.id.report_issue)
         reportIssueCardView.setOnClickListener {
             val uri = Uri.parse("https://www.support-site.example/support/stoneydictionary/")
-            val myAppLinkToMarket = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(myAppLinkToMarket)
+            val supportLinkIntent = Intent(Intent.ACTION_VIEW, uri)
+            startActivity(supportLinkIntent)
         }
 
         val myProfileCardView = findViewById<CardView>(R.id.my_profile)
