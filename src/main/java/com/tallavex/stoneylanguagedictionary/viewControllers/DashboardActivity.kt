@@ -143,7 +143,7 @@ class DashboardActivity : AppCompatActivity() {
 
                     // For a duplicate id, indexOf gives its first position, so only that slot is
                     // filled.
-                    wordsArray[dailyWordIds.indexOf(word.id)] = word
+                    wordsArray[index] = word
                 }
 
                 // The list is reversed before rotating. With seven words a..g it becomes g..a;
@@ -182,11 +182,7 @@ class DashboardActivity : AppCompatActivity() {
                 cancel(true)
             }
             
-            val fallback = ArrayList<Word>()
-            for (i in 0 until 1) {
-                fallback.add(Word())
-            }
-            return fallback
+            return arrayListOf(Word())
         }
 
         override fun onPostExecute(result: List<Word>?) {
