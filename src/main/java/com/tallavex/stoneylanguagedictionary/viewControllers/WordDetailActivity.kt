@@ -67,8 +67,8 @@ class WordDetailActivity : AppCompatActivity() {
         // There are two ways in: an id, which is loaded from the database on a background task, or
         // a whole Word passed as a Serializable extra.
         if(hasWordId) {
-            val getWordId = intent.getStringExtra(CURRENT_WORD_ID)
-            GetNotificationWord(this).execute(getWordId)
+            val wordId = intent.getStringExtra(CURRENT_WORD_ID)
+            GetNotificationWord(this).execute(wordId)
         } else {
             // Without an id, this extra must hold a Word; if it is missing or of another type, the
             // cast throws.
@@ -111,7 +111,7 @@ class WordDetailActivity : AppCompatActivity() {
      * screen in memory.
      */
     private class GetNotificationWord internal constructor(context: WordDetailActivity) : AsyncTask<String, Long, Word>() {
-        private val weakReference : WeakReference<WordDetailActivity> = WeakReference(context);
+        private val weakReference : WeakReference<WordDetailActivity> = WeakReference(context)
 
         override fun doInBackground(vararg params: String?): Word {
             val wordDetailActivity = weakReference.get()
@@ -165,7 +165,7 @@ class WordDetailActivity : AppCompatActivity() {
             if(fetchedWord != null) {
                 wordDetailActivity.initView(fetchedWord)
             } else {
-                Toast.makeText(wordDetailActivity, "Something went horribly wrong", Toast.LENGTH_SHORT).show();
+                Toast.makeText(wordDetailActivity, "Something went horribly wrong", Toast.LENGTH_SHORT).show()
                 wordDetailActivity.finish()
             }
         }
@@ -179,11 +179,11 @@ class WordDetailActivity : AppCompatActivity() {
         super.onDestroy()
         if (mediaPlayer != null) {
             if(mediaPlayer!!.isPlaying) {
-                mediaPlayer!!.stop();
-                mediaPlayer!!.reset();
+                mediaPlayer!!.stop()
+                mediaPlayer!!.reset()
             }
 
-            mediaPlayer!!.release();
+            mediaPlayer!!.release()
         }
         mediaPlayer = null
     }
@@ -247,7 +247,7 @@ class WordDetailActivity : AppCompatActivity() {
             val photoUri = "https://www.media-archive.example/storage/images/" + word.photo
             Picasso.get().load(photoUri).placeholder(R.drawable.word_placeholder_bg).error(R.drawable.word_placeholder_bg).into(findViewById<ImageView>(R.id.word_detail_featured_image))
         } else {
-            findViewById<ImageView>(R.id.word_detail_featured_image).setImageResource(R.drawable.word_placeholder_bg);
+            findViewById<ImageView>(R.id.word_detail_featured_image).setImageResource(R.drawable.word_placeholder_bg)
         }
 
         // The tag query runs off the main thread, and the view is only touched inside
