@@ -53,9 +53,9 @@ class WordSearchActivity : AppCompatActivity() {
 
         // The two toggles act as a pair: clicking one checks it and unchecks the other.
         this.toggle_stoney.setOnClickListener {
-            this.toggle_stoney.setChecked(true)
+            this.toggle_stoney.isChecked = true
             this.toggle_stoney.setTextColor(Color.parseColor("#000000"))
-            this.toggle_english.setChecked(false)
+            this.toggle_english.isChecked = false
             this.toggle_english.setTextColor(Color.parseColor("#FFFFFF"))
             adapter.english_translation = false
             // Re-sorts the current list case-insensitively by the selected language; compareBy
@@ -66,9 +66,9 @@ class WordSearchActivity : AppCompatActivity() {
         }
 
         this.toggle_english.setOnClickListener {
-            this.toggle_english.setChecked(true)
+            this.toggle_english.isChecked = true
             this.toggle_english.setTextColor(Color.parseColor("#000000"))
-            this.toggle_stoney.setChecked(false)
+            this.toggle_stoney.isChecked = false
             this.toggle_stoney.setTextColor(Color.parseColor("#FFFFFF"))
             adapter.english_translation = true
             val wordsList = adapter.data.sortedWith(compareBy { it.english_word?.toLowerCase() })
@@ -77,9 +77,9 @@ class WordSearchActivity : AppCompatActivity() {
         }
 
         // Default status is Stoney dialect by default :
-        this.toggle_stoney.setChecked(true)
+        this.toggle_stoney.isChecked = true
         this.toggle_stoney.setTextColor(Color.parseColor("#000000"))
-        this.toggle_english.setChecked(false)
+        this.toggle_english.isChecked = false
         this.toggle_english.setTextColor(Color.parseColor("#FFFFFF"))
 
         // Runs the word query off the main thread; only logged-in sessions get every word, others
@@ -168,12 +168,11 @@ class WordSearchActivity : AppCompatActivity() {
 
 
     private fun setupRecyclerAdapter() {
-        val context = this
-        val manager = LinearLayoutManager(context)
+        val manager = LinearLayoutManager(this)
         rv = findViewById(R.id.word_search_recyclerView)
         manager.orientation = LinearLayoutManager.VERTICAL
         rv.layoutManager = manager
-        adapter = WordAdapter(context, ArrayList(), false)
+        adapter = WordAdapter(this, ArrayList(), false)
         rv.adapter = adapter
     }
 
