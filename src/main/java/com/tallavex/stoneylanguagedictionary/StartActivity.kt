@@ -147,9 +147,9 @@ class StartActivity : AppCompatActivity() {
                     // The fixed fallback list is stored only when no list was saved before, so a
                     // failed fetch never replaces an earlier list.
                     if (session.dailyWords.words == null) {
-                        val dailyWords = DailyWordsArray()
-                        dailyWords.words = arrayListOf(1, 2, 3, 4, 5, 6, 7)
-                        session.dailyWords = dailyWords
+                        val fallbackDailyWords = DailyWordsArray()
+                        fallbackDailyWords.words = arrayListOf(1, 2, 3, 4, 5, 6, 7)
+                        session.dailyWords = fallbackDailyWords
                     }
                 }
                 Log.e("**** DAILY", session.dailyWords.toString())
@@ -161,9 +161,9 @@ class StartActivity : AppCompatActivity() {
             override fun onFailure(call: Call<DailyWordsArray>, t: Throwable) {
                 Log.e("**** DAILY ERROR", t.message.toString())
                 if (session.dailyWords.words == null) {
-                    val dailyWords = DailyWordsArray()
-                    dailyWords.words = arrayListOf(1, 2, 3, 4, 5, 6, 7)
-                    session.dailyWords = dailyWords
+                    val fallbackDailyWords = DailyWordsArray()
+                    fallbackDailyWords.words = arrayListOf(1, 2, 3, 4, 5, 6, 7)
+                    session.dailyWords = fallbackDailyWords
                 }
                 Log.e("**** DAILY", session.dailyWords.toString())
                 sendNotificationToken()
@@ -228,7 +228,7 @@ class StartActivity : AppCompatActivity() {
             val date = Date()
             Log.e("**** CURRENT DATE", date.toString())
             updateDateString.setDateInSessionManager(date)
-            Log.e("**** SET DATE", updateDateString.getDateFromSessionManager().toString())
+            Log.e("**** SET DATE", updateDateString.getDateFromSessionManager())
             getDailyWordsArray()
         }
 
